@@ -1,0 +1,9 @@
+package b;
+
+public class Teste {
+	
+	public String getTeste(){
+		return "TESTE123";
+	}
+
+}
