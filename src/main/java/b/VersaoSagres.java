@@ -16,7 +16,8 @@ public class VersaoSagres {
         PrintStream saida = null;
         String s = null;
         try {
-            socket = new Socket("versao.servidor.example", 80);
+            socket = new Socket(System.getProperty("sagres.versao.host", "versao.servidor.example"),
+                    Integer.getInteger("sagres.versao.porta", 80));
             entrada = new Scanner(socket.getInputStream());
             saida = new PrintStream(socket.getOutputStream());
             saida.println("GET /WebServiceSagres/versao/ HTTP/1.0\n");

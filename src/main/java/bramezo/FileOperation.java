@@ -1,7 +1,6 @@
 package bramezo;
 
-import b.d;
-import b.f;
+import b.ZipWriter;
 
 import br.gov.pi.tce.sagres.chave.ChaveInstalacao;
 
@@ -9,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -185,12 +185,12 @@ public class FileOperation {
             fls.add(new File(fileName));
         }
 
-         f zip = new f();
+         ZipWriter zip = new ZipWriter();
          try {
-            zip.a(new File(arquivoDados), fls);
-            zip.a();
+            zip.compactar(new File(arquivoDados), fls.toArray(new File[0]));
+            zip.finalizar();
 
-            zip.a(arquivoDadosFonteFim, arquivoDados, "123");
+            zip.compactar(arquivoDadosFonteFim, arquivoDados, "123");
             
             File resourceSource = new File(arquivoDadosFonteFim);
     		File resourceTarget = new File(arquivoDadosAlvoFim);
@@ -224,12 +224,12 @@ public class FileOperation {
 		        fls.add(new File(fileName));
 		    }
 
-         f zip = new f();
+         ZipWriter zip = new ZipWriter();
          try {
-            zip.a(new File(arquivoDados), fls);
-            zip.a();
+            zip.compactar(new File(arquivoDados), fls.toArray(new File[0]));
+            zip.finalizar();
 
-            zip.a(arquivoDadosFonteFim, arquivoDados, "123");
+            zip.compactar(arquivoDadosFonteFim, arquivoDados, "123");
             
             File resourceSource = new File(arquivoDadosFonteFim);
     		File resourceTarget = new File(arquivoDadosAlvoFim);
@@ -258,10 +258,10 @@ public class FileOperation {
     	System.out.println("Arquivo zip: " + arq);
     	System.out.println("xsdFolder: " + xsdFolder);
     	
-    	f zip = new f();
+    	ZipWriter zip = new ZipWriter();
     	String arquivoZip = "resource1.zip";
-        zip.a(new File(arq), arquivoZip, RESOURCE_FOLDER + BARRA, "123");
-        zip.a(new File(RESOURCE_FOLDER + BARRA + arquivoZip), xsdFolder);
+        zip.descompactar(new File(arq), arquivoZip, RESOURCE_FOLDER + BARRA, "123");
+        zip.descompactar(new File(RESOURCE_FOLDER + BARRA + arquivoZip), xsdFolder);
         new File(RESOURCE_FOLDER + BARRA + arquivoZip).delete(); // delete o arquivo temporario 
     	
     }
@@ -293,7 +293,7 @@ public class FileOperation {
     public static File geraHash(ChaveInstalacao chave, File arquivoZip, String nomeArquivo) {
 		try {
 		    File saida = new File(getPastaExportacao(chave) + BARRA + "hash.txt");
-		    byte[] arq = d.a(arquivoZip);
+		    byte[] arq = Files.readAllBytes(arquivoZip.toPath());
 		    MessageDigest md5 = MessageDigest.getInstance("MD5");
 		    byte[] resultado = md5.digest(arq);
 

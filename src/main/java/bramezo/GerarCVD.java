@@ -1,6 +1,6 @@
 package bramezo;
 
-import a.a_2;
+import a.AbstractPrestacaoContasPdf;
 
 import br.gov.pi.tce.sagres.chave.ChaveInstalacao;
 
@@ -42,7 +42,7 @@ class GerarCVD {
     }
 
     public void go() {
-        new a_2(nomeArquivoCVD, "Comprovante de Validação de Dados - CVD") {
+        new AbstractPrestacaoContasPdf(nomeArquivoCVD, "Comprovante de Validação de Dados - CVD") {
 
             @Override
             public String getUnidadeGestora() {

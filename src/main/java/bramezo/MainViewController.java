@@ -1,9 +1,9 @@
 package bramezo;
 
-import a.PdfReport;
+import a.AbstractPdfDocument;
 
 import b.SenhaZip;
-import b.VersaoChecker;
+import b.VersaoSagres;
 import b.ZipWriter;
 import b.ChaveInvalidaException;
 
@@ -121,9 +121,9 @@ public class MainViewController implements Initializable {
         box.prefWidthProperty().bind(scrollPane.widthProperty());
         LayoutAnimator ly = new LayoutAnimator();
         ly.observe(box.getChildren());
-        VersaoChecker versao = new VersaoChecker();
+        VersaoSagres versao = new VersaoSagres();
         try {
-            String ultimaVersao = versao.getUltimaVersao();
+            String ultimaVersao = versao.getVersao();
             if(!ultimaVersao.equals(VERSAO_SAGRES)){
                 mensagem("Atualize o Validador Sagres para versão " + ultimaVersao + ".\nPrestações de contas geradas na versão " + VERSAO_SAGRES + " não poderão ser entregues!",
                         "Versão " + VERSAO_SAGRES + " desatualizada.");
@@ -282,7 +282,7 @@ public class MainViewController implements Initializable {
     private void handleRelErro(ActionEvent event) {
         final String pathMes = FileOperation.getPastaImportacao(getChaveSelecionada(), getMesSelecionado());
         String fileName = pathMes + FileOperation.BARRA + "Relatorio de Insconsistencia.pdf";
-        new PdfReport(fileName, "Relatório de Inconsistência") {
+        new AbstractPdfDocument(fileName, "Relatório de Inconsistência") {
             @Override
             public void createPdf() throws DocumentException, IOException {
                 Paragraph p2 = para("Prestação de contas: " + pathMes);
@@ -587,7 +587,7 @@ public class MainViewController implements Initializable {
         final List<String> cpfs = new ArrayList<>();
         for (DescritorArquivo arqDescritor : descritor) {
             for(DescritorArquivo.Atributo atributo : arqDescritor.compararCPF){                  
-                 String fileName = FileOperation.getPastaImportacao(getChaveSelecionada(), getMesSelecionado())+ "\\" + arqDescritor.arquivo + ".xml";
+                 String fileName = FileOperation.getPastaImportacao(getChaveSelecionada(), getMesSelecionado())+ FileOperation.BARRA + arqDescritor.arquivo + ".xml";
                  new XmlTiny(new File(fileName), atributo.endereco) {
                      @Override
                      public boolean onElement(String value) {                        

@@ -1,5 +1,6 @@
 package bramezo;
 
+import b.ErroValidacao;
 import b.c;
 
 import java.io.File;
@@ -248,7 +249,7 @@ public class XML {
                         try {
                             c cc = new c(value);
                             cc.f();
-                        } catch (c.a_2 ex) {
+                        } catch (ErroValidacao ex) {
                             lstErros.addErro(TipoErro.FATAL_ERROR, "Linha " + lineNumber + ": " + elemento.descricao + " Inválido: " + value);
                         }
                     }

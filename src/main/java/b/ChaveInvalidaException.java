@@ -1,0 +1,8 @@
+package b;
+
+public class ChaveInvalidaException extends Exception {
+
+    public ChaveInvalidaException(String mensagem) {
+        super(mensagem);
+    }
+}
