@@ -69,8 +69,10 @@ public abstract class AbstractPdfDocument {
 	    document.close();
 	} catch (DocumentException ex) {
 	    Logger.getLogger(AbstractPrestacaoContasPdf.class.getName()).log(Level.SEVERE, null, ex);
+	    throw new IllegalStateException("Não foi possível gerar o arquivo " + fileName, ex);
 	} catch (IOException ex) {
 	    Logger.getLogger(AbstractPrestacaoContasPdf.class.getName()).log(Level.SEVERE, null, ex);
+	    throw new IllegalStateException("Não foi possível gerar o arquivo " + fileName, ex);
 	}
     }
     

@@ -5,6 +5,7 @@ import b.ZipWriter;
 import br.gov.pi.tce.sagres.chave.ChaveInstalacao;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
@@ -81,8 +82,8 @@ public class FileOperation {
     	FileChannel destination = null;
 
     	try {
-    		source = new RandomAccessFile(sourceFile, "rw").getChannel();
-    		destination = new RandomAccessFile(destFile, "rw").getChannel();
+    		source = new RandomAccessFile(sourceFile, "r").getChannel();
+    		destination = new FileOutputStream(destFile).getChannel();
 
     		long position = 0;
     		long count = source.size();

@@ -159,8 +159,10 @@ public class MainViewController implements Initializable {
             mensagem("Não existe informações para mês e UG selecionados", "Mês: " + FileOperation.MESES[mes-1] + "\n" + "UG: " + getChaveSelecionada().getUg() + " - " + getChaveSelecionada().getNomeUg());
         } else if (pergunta("Iniciar validação para mês e UG selecionados?", "Mês: " + FileOperation.MESES[mes-1] + "\n" + "UG: " + getChaveSelecionada().getUg() + " - " + getChaveSelecionada().getNomeUg())) {
             box.getChildren().clear();
+            boolean xsdCopiado = false;
             try {
                 FileOperation.copiarXSD(this);
+                xsdCopiado = true;
             } catch (ZipException ex) {
                 java.util.logging.Logger.getLogger(MainViewController.class.getName()).log(Level.SEVERE, null, ex);
             } catch (DataFormatException ex) {
@@ -168,8 +170,16 @@ public class MainViewController implements Initializable {
             } catch (IOException ex) {
                 java.util.logging.Logger.getLogger(MainViewController.class.getName()).log(Level.SEVERE, null, ex);
             }
+            if (!xsdCopiado) {
+                mensagemErro("Não foi possível copiar os arquivos XSD para a validação", "Erro na validação");
+                FileOperation.excluirXSD();
+                statusBotoes(false, false);
+                return;
+            }
             if(!checarCPF(GerarCVD.descritoresXML())){
                 mensagem("Os CPF´s dos elementos PrestacaoContas devem ser iguais em toso os arquivos XML", "CPF do gestor diferente");
+                FileOperation.excluirXSD();
+                statusBotoes(false, false);
                 return;
             }
             mapErros = new LinkedHashMap<>();
@@ -196,14 +206,21 @@ public class MainViewController implements Initializable {
         String nomeArqCVD = null;
         ZipWriter z = new ZipWriter();
         File arquivoZip = new File(FileOperation.getPastaExportacao(getChaveSelecionada()) + FileOperation.BARRA + "arquivos.zip");
+        boolean compactado = false;
         try {
             z.compactar(arquivoZip, arquivos());
+            compactado = true;
         } catch (ZipException ex) {
             logger.info(ex);
         } catch (IOException ex) {
             logger.info(ex);
         }
         z.finalizar();
+        if (!compactado) {
+            arquivoZip.delete();
+            mensagemErro("Não foi possível compactar os arquivos XML.\nVerifique se o sistema possui permissão de escrita na pasta de Exportação.", "Não foi possível gerar a prestação de contas");
+            return;
+        }
         try {
             FileOperation.copiarXSD(this);
         } catch (ZipException ex) {
@@ -219,6 +236,10 @@ public class MainViewController implements Initializable {
             gerarCVD.go();            
         } catch (Exception ex) {
             logger.info(ex);
+            arquivoZip.delete();
+            FileOperation.excluirXSD();
+            mensagemErro(ex.toString(), "Não foi possível gerar o Comprovante de Validação de Dados");
+            return;
         }
         int mes = getMesSelecionado();
         File arquivoHash = FileOperation.geraHash(getChaveSelecionada(), arquivoZip, getChaveSelecionada().getUg() + (mes >= 10 ? mes : "0" + mes) + getChaveSelecionada().getAno() + "BM.zip");
@@ -227,10 +248,12 @@ public class MainViewController implements Initializable {
         File arquivoCVD = new File(nomeArqCVD);
         File[] files = {arquivoZip, arquivoHash, arquivoCVD};
         String nomeArquivoPC = FileOperation.getNomeArquivoPC(getChaveSelecionada(), getMesSelecionado());
+        boolean gerado = false;
         try {
             zip.compactar(arquivoDados, files);    
             zip.finalizar();
             zip.compactar(nomeArquivoPC, arquivoDados.getAbsolutePath(), new SenhaZip().gerarSenha());
+            gerado = true;
         } catch (ZipException ex) {
             System.out.println(" ");
             System.out.println("Não foi possível gerar o arquivo com os dados da exportação.");
@@ -244,6 +267,10 @@ public class MainViewController implements Initializable {
         arquivoDados.delete();
         arquivoZip.delete();
         FileOperation.excluirXSD();
+        if (!gerado) {
+            mensagemErro("Não foi possível gerar o arquivo com os dados da exportação.\nVerifique se o sistema possui permissão de escrita na pasta de Exportação.", "Não foi possível gerar a prestação de contas");
+            return;
+        }
 
         mensagem(" Prestação de contas: " + nomeArquivoPC + "\nPara verificar o Comprovante de Validação de Dados veja o arquivo: \n" + nomeArqCVD, "Geração da PC concluída com sucesso!");
         if (pergunta(nomeArqCVD, "Deseja abrir o arquivo de Comprovante de Validação de Dados - CVD")) {
@@ -496,6 +523,7 @@ public class MainViewController implements Initializable {
         statusBar.getChildren().clear();
         statusBar.getChildren().addAll(temp);
         box.getChildren().clear();
+        statusBotoes(false, false);
     }
 
 

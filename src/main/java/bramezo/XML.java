@@ -264,7 +264,7 @@ public class XML {
             public void onElement(String path, String value, int lineNumber) {
                 for (final DescritorArquivo.Atributo elemento : descritorArquivo.checarMesCompetencia) {
                     if (path.equalsIgnoreCase(elemento.endereco)) {
-                        if (Integer.valueOf(value) != mes) {
+                        if (!value.matches("\\d{1,9}") || Integer.valueOf(value) != mes) {
                             lstErros.addErro(TipoErro.FATAL_ERROR, "Linha " + lineNumber + ": " + elemento.descricao + ": " + value);
                         }
                     }
@@ -279,7 +279,7 @@ public class XML {
             public void onElement(String path, String value, int lineNumber) {
                 for (final DescritorArquivo.Atributo elemento : descritorArquivo.checarCodigoUG) {
                     if (path.equalsIgnoreCase(elemento.endereco)) {
-                        if (Integer.valueOf(value) != codigo) {
+                        if (!value.matches("\\d{1,9}") || Integer.valueOf(value) != codigo) {
                             lstErros.addErro(TipoErro.FATAL_ERROR, "Linha " + lineNumber + ": " + elemento.descricao + ": " + value);
                         }
                     }

@@ -72,6 +72,16 @@ public class PrestacaoContasTest {
         }
     }
 
+    @Test(expected = IllegalStateException.class)
+    public void cvdQueNaoPodeSerGravadoFalha() throws Exception {
+        String pasta = MesDeTeste.preparar();
+        try {
+            new GerarCVD(MesDeTeste.CHAVE, MesDeTeste.MES, "123", pasta, pasta).go();
+        } finally {
+            FileOperation.excluirXSD();
+        }
+    }
+
     @Test
     public void arquivoComSenhaNaoAbreComOutraSenha() throws Exception {
         File origem = new File("origem.txt");

@@ -71,6 +71,13 @@ public class ValidacaoTest {
         assertTrue(erros.toString(), erros.contains("Linha 5: Mês de competência diferente do selecionado: 2"));
         assertTrue(erros.toString(), erros.contains("Linha 19: CPF/CNPJ do credor Inválido: 11144477736"));
         assertTrue(erros.toString(), erros.stream().anyMatch(e -> e.startsWith("Linha 11: ") && e.contains("Outra")));
+
+        MesDeTeste.alterar("ContasCorrentes", "<CodigoUG>123<", "<CodigoUG> <");
+        MesDeTeste.alterar("ContasCorrentes", "<MesCompetencia>1<", "<MesCompetencia>um<");
+        erros = erros(validar("ContasCorrentes"));
+
+        assertTrue(erros.toString(), erros.contains("Linha 4: Código da UG diferente da chave: "));
+        assertTrue(erros.toString(), erros.contains("Linha 5: Mês de competência diferente do selecionado: um"));
     }
 
     @Test

@@ -54,5 +54,9 @@ public class ChaveManagerTest {
         assertTrue(FileOperation.copiarChave(PASTA + "ug.dat"));
         assertEquals(new File(PASTA + "ug.dat").length(), copia.length());
         assertFalse(FileOperation.copiarChave(PASTA + "ug.dat"));
+
+        Files.write(copia.toPath(), new byte[1000]);
+        FileOperation.copyFile(new File(PASTA + "ug.dat"), copia);
+        assertEquals(new File(PASTA + "ug.dat").length(), copia.length());
     }
 }
