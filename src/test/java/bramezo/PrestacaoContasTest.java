@@ -73,13 +73,9 @@ public class PrestacaoContasTest {
     }
 
     @Test(expected = IllegalStateException.class)
-    public void cvdQueNaoPodeSerGravadoFalha() throws Exception {
-        String pasta = MesDeTeste.preparar();
-        try {
-            new GerarCVD(MesDeTeste.CHAVE, MesDeTeste.MES, "123", pasta, pasta).go();
-        } finally {
-            FileOperation.excluirXSD();
-        }
+    public void cvdQueNaoPodeSerGravadoFalha() {
+        String pasta = new File("").getAbsolutePath();
+        new GerarCVD(MesDeTeste.CHAVE, MesDeTeste.MES, "123", pasta, pasta).go();
     }
 
     @Test
