@@ -3,15 +3,15 @@ package b;
 /**
  * Verifica um CPF (11 dígitos) ou CNPJ (14 dígitos) pelos dígitos verificadores
  */
-public class c {
+public class ValidadorCPFCNPJ {
 
     private final String numero;
 
-    public c(String numero) {
+    public ValidadorCPFCNPJ(String numero) {
         this.numero = numero;
     }
 
-    public void f() throws ErroValidacao {
+    public void validar() throws ErroValidacao {
         if (numero == null || !numero.matches("\\d{11}|\\d{14}") || numero.matches("(\\d)\\1*")) {
             throw new ErroValidacao();
         }

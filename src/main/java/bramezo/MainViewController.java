@@ -44,7 +44,6 @@ import javafx.event.Event;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.Initializable;
-import javafx.geometry.Point3D;
 import javafx.scene.control.Button;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.Control;
@@ -184,8 +183,7 @@ public class MainViewController implements Initializable {
             }
             mapErros = new LinkedHashMap<>();
             for (DescritorArquivo arqDescritor : GerarCVD.descritoresXML()) {
-                HBox linha = null;
-                linha = linha(arqDescritor);
+                HBox linha = linha(arqDescritor);
                 linha.prefWidthProperty().bind(box.widthProperty());
                 box.getChildren().add(linha);
             }
@@ -396,12 +394,11 @@ public class MainViewController implements Initializable {
         ((GridPane) cbUnidadeGestora.getParent()).getChildren().remove(cbUnidadeGestora);
         cbUnidadeGestora = new ComboBox();
         cbUnidadeGestora.setPrefWidth(cbMes.getPrefWidth());
-        final MainViewController r = this;
         cbUnidadeGestora.setOnAction(new EventHandler() {
 
             @Override
             public void handle(Event t) {
-                r.handleUGAction(null);
+                handleUGAction(null);
             }
         });
         grid.add(cbUnidadeGestora, 1, 0);
@@ -452,7 +449,6 @@ public class MainViewController implements Initializable {
 
     private HBox linha(DescritorArquivo arqDescritor) {
         XML xml = new XML(arqDescritor, pastaImportacao(), FileOperation.pastaXSD());
-        final XML xmlFinal = xml;
         Timer.elapsed("Inicio");
         xml.validar(getMesSelecionado(), Integer.valueOf(getChaveSelecionada().getUg()));        
         Timer.elapsed("Validagem");
@@ -468,19 +464,19 @@ public class MainViewController implements Initializable {
         Timer.elapsed("Contagem");
         
         final XML.ListErro erros = xml.getErros();
-        Labeled newInfo = null;
+        Hyperlink newInfo;
         if(erros.isEmpty()){
             newInfo = new Hyperlink("Arquivo validado com sucesso");
-            ((Hyperlink)newInfo).setOnAction(new EventHandler<ActionEvent>() {
+            newInfo.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent e){
-                    new Results().showTotais(xmlFinal);
+                    new Results().showTotais(xml);
                 }
             });
         }else{
             temErro = true;
             newInfo = new Hyperlink("Arquivo inválido");
-            ((Hyperlink)newInfo).setOnAction(new EventHandler<ActionEvent>() {
+            newInfo.setOnAction(new EventHandler<ActionEvent>() {
                 @Override
                 public void handle(ActionEvent e){
                     new Results().showErros(erros);
@@ -553,7 +549,7 @@ public class MainViewController implements Initializable {
         Timeline timeline = new Timeline();
         timeline.setAutoReverse(true);
         final Rotate r = new Rotate(0, 0, 0);
-        r.setAxis(new Point3D(01, 00, 00));
+        r.setAxis(Rotate.X_AXIS);
         r.setPivotY(21);
         botao.getTransforms().add(r);
         EventHandler onFinished = new EventHandler<ActionEvent>() {

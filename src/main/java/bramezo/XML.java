@@ -1,7 +1,7 @@
 package bramezo;
 
 import b.ErroValidacao;
-import b.c;
+import b.ValidadorCPFCNPJ;
 
 import java.io.File;
 import java.io.IOException;
@@ -247,8 +247,7 @@ public class XML {
                 for (final DescritorArquivo.Atributo elemento : descritorArquivo.checarCPFCNPJ) {
                     if (path.equalsIgnoreCase(elemento.endereco)) {
                         try {
-                            c cc = new c(value);
-                            cc.f();
+                            new ValidadorCPFCNPJ(value).validar();
                         } catch (ErroValidacao ex) {
                             lstErros.addErro(TipoErro.FATAL_ERROR, "Linha " + lineNumber + ": " + elemento.descricao + " Inválido: " + value);
                         }

@@ -4,13 +4,13 @@ import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-public class cTest {
+public class ValidadorCPFCNPJTest {
 
     @Test
     public void aceitaCPFeCNPJComDigitosCorretos() {
-        new c("52998224725").f();
-        new c("11144477735").f();
-        new c("11222333000181").f();
+        new ValidadorCPFCNPJ("52998224725").validar();
+        new ValidadorCPFCNPJ("11144477735").validar();
+        new ValidadorCPFCNPJ("11222333000181").validar();
     }
 
     @Test
@@ -19,7 +19,7 @@ public class cTest {
             "11111111111", "5299822472", "529.982.247-25", "", null};
         for (String numero : invalidos) {
             try {
-                new c(numero).f();
+                new ValidadorCPFCNPJ(numero).validar();
                 fail("aceitou " + numero);
             } catch (ErroValidacao ex) {
             }
