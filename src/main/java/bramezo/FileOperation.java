@@ -178,7 +178,6 @@ public class FileOperation {
     	String arquivoDados = RESOURCE_FOLDER + BARRA + "resource1.zip";
     	String arquivoDadosFonteFim = RESOURCE_FOLDER + BARRA + "resource.zip";
     	String arquivoDadosAlvoFim = TARGET_FOLDER_XSD + BARRA + "resource.zip";
-    	String arquivoRESOURCE_INSTALACAO = "C:\\Sagres2014\\instalacao\\arquivos\\resource";
     	
     	List<File> fls = new ArrayList<File>();
         for(String fileName : arquivosXSD){       	
@@ -195,7 +194,6 @@ public class FileOperation {
             
             File resourceSource = new File(arquivoDadosFonteFim);
     		File resourceTarget = new File(arquivoDadosAlvoFim);
-    		File arquivoResourceInstalacao = new File(arquivoRESOURCE_INSTALACAO);
     		
     		copyFile(resourceSource, resourceTarget);
          } catch(ZipException ex) {

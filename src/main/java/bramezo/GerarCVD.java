@@ -10,7 +10,6 @@ import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 
-import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -67,7 +66,6 @@ class GerarCVD {
                 tableConta.addCell(new PdfPCell(new Paragraph("Elemento")));
                 tableConta.addCell(new PdfPCell(new Paragraph("Nº de Registros")));
 
-                File arqConta = new File(FileOperation.getPastaImportacao(chave, mes));
                 List<DescritorArquivo> xmlsConta = GerarCVD.descritoresXML();
 
                 for (DescritorArquivo arqDescritor : xmlsConta) {
@@ -109,7 +107,6 @@ class GerarCVD {
                 tableSoma.addCell(new PdfPCell(new Paragraph("Elemento")));
                 tableSoma.addCell(new PdfPCell(new Paragraph("Total")));
 
-                File arqSoma = new File(pastaImportacao);
                 List<DescritorArquivo> xmlsSoma = GerarCVD.descritoresXML();
 
                 for (DescritorArquivo arqDescritor : xmlsSoma) {

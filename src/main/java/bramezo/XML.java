@@ -130,10 +130,7 @@ public class XML {
                 for (final DescritorArquivo.Atributo elemento : descritorArquivo.somar) {
 
                     if (path.equalsIgnoreCase(elemento.endereco)) {
-                        try {
-                            valor = new BigDecimal(0);
-                        } catch (Exception ex) {
-                        }
+                        valor = BigDecimal.ZERO;
                         // valor não numérico é somado como zero
                         try {
                             valor = new BigDecimal(value.trim());
